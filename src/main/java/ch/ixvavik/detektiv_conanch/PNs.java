@@ -514,6 +514,7 @@ public class PNs extends Activity {
         		    	Nachrichtentabelleanzeigen.setVisibility(View.GONE);
         		    	//Die Unterhaltungsliste soll wieder sichtbar sein
         		    	Unterhaltungenanzeigen.setVisibility(View.VISIBLE);
+        		    	nachrichtenaktiv = false;
         		    	
         		    	//sendpn
         		    	handler = new PNWebhandler();
@@ -572,6 +573,7 @@ public class PNs extends Activity {
     	        		
         		    	Nachrichtentabelleanzeigen.setVisibility(View.GONE);
         		    	Unterhaltungenanzeigen.setVisibility(View.VISIBLE);
+        		    	nachrichtenaktiv = false;
         		    	//sendpn
         		    	handler = new PNWebhandler();
         	    		handler.sendpn(getApplicationContext(), Unterhaltungsid, Nachrichteninhalt.getText().toString(), data.getUser_name(), data.getUser_pw());

@@ -45,7 +45,7 @@ public class Videopickerjp extends Activity implements SeekBar.OnSeekBarChangeLi
 		hepisod = data.getVideo_newsest();
 		data.setVideo_lang("jp");
 		int lastprogress = data.getVideo_lastprogressjp();
-		maxseek = (hepisod-308)/20;
+		maxseek = (hepisod-301)/20;
 		deseeker.setMax(maxseek);
 		deseeker.setProgress(lastprogress);
 		//Gridview
