@@ -53,11 +53,10 @@ public abstract class AppTest {
 		site = Site.start(file.getPath());
 	}
 
-	protected JSONObject conversation(int id, String beteiligte, String betreff, String gelesen, String geloescht) throws Exception {
+	protected void conversation(int id, String beteiligte, String betreff, String gelesen, String geloescht) throws Exception {
 		JSONObject c = new JSONObject().put("ID", "" + id).put("Beteiligte", beteiligte).put("Betreff", betreff)
 				.put("Gelesen", gelesen).put("Geloescht", geloescht).put("Ordner", "0");
 		data.getJSONArray("conversations").put(c);
-		return c;
 	}
 
 	protected void message(int id, long zeitpunkt, int von, String text, int unterhaltung) throws Exception {

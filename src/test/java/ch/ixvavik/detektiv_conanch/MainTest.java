@@ -17,6 +17,7 @@ import android.widget.Button;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainTest extends AppTest {
@@ -26,7 +27,7 @@ public class MainTest extends AppTest {
 	}
 
 	private String one(String sql) {
-		Cursor c = ((superglobal) org.robolectric.RuntimeEnvironment.getApplication()).getDB().rawQuery(sql, null);
+		Cursor c = ((superglobal) RuntimeEnvironment.getApplication()).getDB().rawQuery(sql, null);
 		c.moveToFirst();
 		String s = c.getString(0);
 		c.close();
@@ -72,7 +73,7 @@ public class MainTest extends AppTest {
 		assertEquals("4", one("SELECT COUNT(*) FROM Benutzer"));
 		assertEquals("emil", one("SELECT Benutzername FROM Benutzer WHERE ID = 4"));
 
-		((superglobal) org.robolectric.RuntimeEnvironment.getApplication()).getDB().execSQL("UPDATE Unterhaltungen SET Betreff = 'lokal' WHERE ID = 5");
+		((superglobal) RuntimeEnvironment.getApplication()).getDB().execSQL("UPDATE Unterhaltungen SET Betreff = 'lokal' WHERE ID = 5");
 		site.data.getJSONArray("messages").put(new JSONObject("{ID:'200',Zeitpunkt:'1420000000',Von:'2',Nachricht:'neu',Unterhaltung:'7',Gelesen:'2'}"));
 		main();
 		settle();

@@ -39,8 +39,10 @@ public class PickerTest extends AppTest {
 		return nextStarted();
 	}
 
+	/** Main's Episoden button, with the saved language, or none for the default. */
 	private Activity fromMain(String lang) throws Exception {
-		saveLogin(1, "anna", "apfel").setVideo_lang(lang);
+		savedata prefs = saveLogin(1, "anna", "apfel");
+		if (lang != null) prefs.setVideo_lang(lang);
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		nextStarted();
 		main.findViewById(R.id.Episoden).performClick();
@@ -49,7 +51,7 @@ public class PickerTest extends AppTest {
 
 	@Test
 	public void dePicker() throws Exception {
-		Activity a = fromMain("de");
+		Activity a = fromMain(null);
 		assertTrue(a instanceof Videopicker);
 		assertEquals("1-20", range(a));
 		assertEquals(20, grid(a).getAdapter().getCount());
