@@ -18,7 +18,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,17 +130,19 @@ public class Site {
 	}
 
 	private JSONObject newpns(String id, long hdu, long hdn) throws JSONException {
+		Map<String, long[]> newest = newest();
+		Function<JSONObject, long[]> of = c -> newest.getOrDefault(c.optString("ID"), new long[2]);
 		List<String> mine = new ArrayList<>();
 		List<JSONObject> newer = new ArrayList<>();
 		for (JSONObject c : objects(data.getJSONArray("conversations"))) {
 			if (!ids(c.getString("Beteiligte")).contains(id)) continue;
 			mine.add(c.getString("ID"));
-			if (newest(c)[0] > hdu) newer.add(c);
+			if (of.apply(c)[0] > hdu) newer.add(c);
 		}
-		newer.sort(Comparator.comparingLong(c -> newest(c)[0]));
+		newer.sort(Comparator.comparingLong(c -> of.apply(c)[0]));
 		JSONArray unterhaltungen = new JSONArray();
 		for (JSONObject c : newer.subList(0, Math.min(50, newer.size()))) {
-			long[] n = newest(c);
+			long[] n = of.apply(c);
 			unterhaltungen.put(new JSONObject().put("ID", c.getString("ID")).put("Neustenachricht", String.valueOf(n[0]))
 					.put("Beteiligte", c.getString("Beteiligte")).put("Betreff", c.getString("Betreff"))
 					.put("Geloescht", c.getString("Geloescht")).put("Gelesen", c.getString("Gelesen"))
@@ -154,12 +159,13 @@ public class Site {
 		return new JSONObject().put("Unterhaltungen", unterhaltungen).put("Nachrichten", nachrichten).put("Anzahl", anzahl);
 	}
 
-	/** Zeitpunkt and sender of a conversation's newest message; 0 and 0 without messages. */
-	private long[] newest(JSONObject c) {
-		long[] n = {0, 0};
+	/** Zeitpunkt and sender of each conversation's newest message, by conversation ID. */
+	private Map<String, long[]> newest() {
+		Map<String, long[]> n = new HashMap<>();
 		for (JSONObject m : objects(data.optJSONArray("messages"))) {
-			if (m.optString("Unterhaltung").equals(c.optString("ID")) && num(m, "Zeitpunkt") >= n[0])
-				n = new long[] {num(m, "Zeitpunkt"), num(m, "Von")};
+			long[] last = n.get(m.optString("Unterhaltung"));
+			if (last == null || num(m, "Zeitpunkt") >= last[0])
+				n.put(m.optString("Unterhaltung"), new long[] {num(m, "Zeitpunkt"), num(m, "Von")});
 		}
 		return n;
 	}

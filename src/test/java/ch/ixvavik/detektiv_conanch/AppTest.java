@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,6 +72,15 @@ public abstract class AppTest {
 		prefs.setUser_id(id);
 		prefs.setUser_pw(pw);
 		return prefs;
+	}
+
+	/** The first value that a query of the app's database gives. */
+	protected String one(String sql, String... args) {
+		Cursor c = ((superglobal) RuntimeEnvironment.getApplication()).getDB().rawQuery(sql, args);
+		c.moveToFirst();
+		String s = c.getString(0);
+		c.close();
+		return s;
 	}
 
 	/** Runs queued AsyncTasks and the main looper until nothing is left. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -24,14 +23,6 @@ public class MainTest extends AppTest {
 
 	private Main main() {
 		return Robolectric.buildActivity(Main.class).setup().get();
-	}
-
-	private String one(String sql) {
-		Cursor c = ((superglobal) RuntimeEnvironment.getApplication()).getDB().rawQuery(sql, null);
-		c.moveToFirst();
-		String s = c.getString(0);
-		c.close();
-		return s;
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -114,10 +113,7 @@ public class PNsTest extends AppTest {
 		assertEquals("Unbekannt", text(old, R.id.Nachrichtenvon));
 		assertEquals(time(1410000000L, "dd.MM.yy, HH:mm"), text(old, R.id.uhrzeitdatum));
 		assertTrue(looksRead(first));
-		Cursor c = p.db.rawQuery("SELECT Gelesen FROM Unterhaltungen WHERE ID = 1", null);
-		c.moveToFirst();
-		assertEquals("2,1", c.getString(0));
-		c.close();
+		assertEquals("2,1", one("SELECT Gelesen FROM Unterhaltungen WHERE ID = 1"));
 		settle();
 		assertEquals("2,1", site.data.getJSONArray("conversations").getJSONObject(0).getString("Gelesen"));
 
@@ -157,10 +153,7 @@ public class PNsTest extends AppTest {
 
 		Robolectric.buildActivity(Main.class).setup();
 		settle();
-		Cursor c = p.db.rawQuery("SELECT Von FROM Nachrichten WHERE Nachricht = ?", new String[] {"Bis <i>gleich</i>"});
-		assertTrue(c.moveToFirst());
-		assertEquals("1", c.getString(0));
-		c.close();
+		assertEquals("1", one("SELECT Von FROM Nachrichten WHERE Nachricht = ?", "Bis <i>gleich</i>"));
 
 		site.data.getJSONArray("conversations").getJSONObject(0).put("Beteiligte", "2");
 		reply("abgelehnt");
