@@ -141,6 +141,7 @@ public class Chat extends Activity {
 		        			    this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		        			} else{
 		        				data.setChat_screenon(false);
+		        			    this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		        			}
 		        			
 		        			

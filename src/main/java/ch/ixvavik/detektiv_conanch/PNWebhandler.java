@@ -50,7 +50,7 @@ public class PNWebhandler extends Application {
 
 		asynctask = new HttpAsyncTask();
 
-		if(!asynctask.getStatus().equals("RUNNING"))
+		if(asynctask.getStatus() != AsyncTask.Status.RUNNING)
 			asynctask.execute("http://pn.example/android/PNtoAndroid.php");
 	}
 
@@ -63,7 +63,7 @@ public class PNWebhandler extends Application {
 
 		asynctask = new HttpAsyncTask();
 
-		if(!asynctask.getStatus().equals("RUNNING"))
+		if(asynctask.getStatus() != AsyncTask.Status.RUNNING)
 			asynctask.execute("http://pn.example/android/PNtoAndroid.php");
 	}
 
@@ -78,7 +78,7 @@ public class PNWebhandler extends Application {
 
 		asynctask = new HttpAsyncTask();
 
-		if(!asynctask.getStatus().equals("RUNNING"))
+		if(asynctask.getStatus() != AsyncTask.Status.RUNNING)
 			asynctask.execute("http://pn.example/android/PNtoAndroid.php");
 	}
 
@@ -96,7 +96,7 @@ public class PNWebhandler extends Application {
 
 		asynctask = new HttpAsyncTask();
 
-		if(!asynctask.getStatus().equals("RUNNING"))
+		if(asynctask.getStatus() != AsyncTask.Status.RUNNING)
 			asynctask.execute("http://pn.example/android/PNtoAndroid.php");
 	}
 
@@ -186,7 +186,7 @@ public class PNWebhandler extends Application {
 
 				}
 			}
-			if(usernamen)
+			else if(usernamen)
 			{
 				try {
 
@@ -208,7 +208,7 @@ public class PNWebhandler extends Application {
 						Toast.makeText(context, "Benutzer synchronisieren", Toast.LENGTH_SHORT).show();
 						getusernames();
 					}
-					else if(i == 0)
+					else
 					{
 						if(((superglobal) context).getFirstrun())
 						{
@@ -220,7 +220,7 @@ public class PNWebhandler extends Application {
 				} catch (JSONException e) {
 				}
 			}
-			if(sendpn)
+			else if(sendpn)
 			{
 				try {
 
@@ -307,6 +307,8 @@ public class PNWebhandler extends Application {
 						HID = cUnterhaltungen.getString(0);
 					}
 				}
+				if(cUnterhaltungen != null)
+					cUnterhaltungen.close();
 
 				jsonObject.accumulate("befehl", "usernames");
 				jsonObject.accumulate("HID", HID);

@@ -171,6 +171,7 @@ public class PNs extends Activity {
     		Unterhaltungslist.add("0");
     		Unterhaltungslist.add("");
     	}
+    	cursor.close();
     	
     	//TableLayout welcher die Unterhaltungen enthalten wird
     	final TableLayout Unterhalttable = (TableLayout)findViewById(R.id.Unterhaltungstabelle);
@@ -248,6 +249,7 @@ public class PNs extends Activity {
     	    			
     	    			//DB Update mit werten des ContentValues Array (cUnterhaltungen)
     	    			db.update("Unterhaltungen", cUnterhaltungen, "ID = ?", new String[]{Unterhaltungslist.get(intid*5+1)});
+    	    			Unterhaltungslist.set(intid*5+5, cUnterhaltungen.getAsString("Gelesen"));
     	    			
     	    			// The server is told only when the local entry was newly added, so a
     	    			// conversation already read sends no second report.
@@ -303,6 +305,7 @@ public class PNs extends Activity {
     	    			
     	    			//DB Update mit werten des ContentValues Array (cUnterhaltungen)
     	    			db.update("Unterhaltungen", cUnterhaltungen, "ID = ?", new String[]{Unterhaltungslist.get(intid*5+1)});
+    	    			Unterhaltungslist.set(intid*5+5, cUnterhaltungen.getAsString("Gelesen"));
     	    			
     	    			handler = new PNWebhandler();
     	    			handler.pngelesen(getApplicationContext(), Unterhaltungslist.get(intid*5+1));
@@ -461,10 +464,10 @@ public class PNs extends Activity {
     	    		Nachrichtenliste.add(cursor.getString(1));
     	    		Nachrichtenliste.add(cursor.getString(2));
 		      } while(cursor.moveToNext());
-    	    
-    	    if (cursor != null) {
-    		    cursor.close();
-    		}
+    	}
+    	
+    	if (cursor != null) {
+    	    cursor.close();
     	}
     	
     	//Tabelle welche die Nachrichten beinhalten soll

@@ -146,15 +146,13 @@ public class Webhandler extends Application {
 						Chat da = (Chat) context;
 						da.setContentView(R.layout.activity_chat);
 						mWebView = (WebView) da.findViewById(R.id.chatView);
+						mWebView.getSettings().setJavaScriptEnabled(true);
 						mWebView.setWebViewClient(new WebViewClient() {
 						    @Override
 						    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 						        String fakesite = "";//Loading Fehler
 						        mWebView.loadData(fakesite, "text/html; charset=UTF-8", null);
 						    }
-						});
-						mWebView.getSettings().setJavaScriptEnabled(true);
-						mWebView.setWebViewClient(new WebViewClient() {
 						    @Override
 						    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						    	if(url.equals("http://www.chat-home.example/")){

@@ -82,7 +82,7 @@ public class login extends Activity implements View.OnClickListener {
             else
                 result = "Fehler";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
             result = "Fehler";
         }
         return result;
@@ -127,10 +127,13 @@ public class login extends Activity implements View.OnClickListener {
 	
 	private class HttpAsyncTask extends AsyncTask<String, Void, String> {
 	@Override
-	   protected String doInBackground(String... urls) {
+	   protected void onPreExecute() {
 	       	person = new Person();
 	       	person.setName( etName.getText().toString());
 	       	person.setPW(PW.getText().toString());
+	   }
+	@Override
+	   protected String doInBackground(String... urls) {
 	       	return POST(urls[0],person);
 	   }
 	
