@@ -79,7 +79,7 @@ public class Videopicker extends Activity implements SeekBar.OnSeekBarChangeList
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		Context context = getApplicationContext();
 		savedata data = new savedata(context);
-		data.setVideolastprogressde(Selektion);
+		data.setVideo_lastprogressde(Selektion);
 		
 	}
 	

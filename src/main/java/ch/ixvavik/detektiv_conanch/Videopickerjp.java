@@ -42,7 +42,7 @@ public class Videopickerjp extends Activity implements SeekBar.OnSeekBarChangeLi
 		//Neuste Episode vom Handler
 		Context context = getApplicationContext();
 		savedata data = new savedata(context);
-		hepisod = data.getVideo_newsest();
+		hepisod = data.getVideo_newest();
 		data.setVideo_lang("jp");
 		int lastprogress = data.getVideo_lastprogressjp();
 		maxseek = (hepisod-301)/20;

@@ -63,7 +63,7 @@ public class savedata {
 		prefsEditor.putString(video_lang, _video_lang).commit();
 	}
 	
-	public int getVideo_newsest() {
+	public int getVideo_newest() {
 		return appSharedPrefs.getInt(video_newest, 700);
 	}
 
@@ -83,7 +83,7 @@ public class savedata {
 		return appSharedPrefs.getInt(video_lastprogressde, 0);
 	}
 
-	public void setVideolastprogressde(int _video_lastprogressde) {
+	public void setVideo_lastprogressde(int _video_lastprogressde) {
 		prefsEditor.putInt(video_lastprogressde, _video_lastprogressde).commit();
 	}
 	

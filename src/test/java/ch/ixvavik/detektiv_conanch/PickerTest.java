@@ -83,7 +83,7 @@ public class PickerTest extends AppTest {
 		page(a, 19);
 		assertEquals("681-700", range(a));
 		settle();
-		assertEquals(705, new savedata(a).getVideo_newsest());
+		assertEquals(705, new savedata(a).getVideo_newest());
 
 		a = Robolectric.buildActivity(Videopickerjp.class).setup().get();
 		page(a, 1);
