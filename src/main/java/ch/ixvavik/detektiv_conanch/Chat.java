@@ -92,7 +92,6 @@ public class Chat extends Activity {
 	 @Override
 		public boolean onOptionsItemSelected(MenuItem item) {
 		 
-			item.getItemId();
 			boolean result = true; 
 		     switch (item.getItemId()) {
 		        case R.id.action_chatuser:
@@ -100,8 +99,7 @@ public class Chat extends Activity {
 		        		if(!settingsactive){
 		        		if(menuisshowing&&timervar){
 		        			
-		        			final View x = findViewById(R.id.chatuserlist);
-							 x.setVisibility(View.INVISIBLE);
+		        			findViewById(R.id.chatuserlist).setVisibility(View.INVISIBLE);
 		        			 menuisshowing = false;
 		        			 timervar = false;
 		        			 usersactive = false;
@@ -152,16 +150,14 @@ public class Chat extends Activity {
 		        				data.setChat_logof(true);		        				
 		        			}
 		        			
-		        			final View x = findViewById(R.id.einstellungenwindows);
-							 x.setVisibility(View.INVISIBLE); 
+		        			findViewById(R.id.einstellungenwindows).setVisibility(View.INVISIBLE);
 		        			 settingsactive = false;
 		        			 menuisshowing = false;
 		        			 timervar = false;
 		        			 
 		        		} else if(timervar){
 
-		        			final View x = findViewById(R.id.einstellungenwindows);
-		        			x.setVisibility(View.VISIBLE);
+		        			findViewById(R.id.einstellungenwindows).setVisibility(View.VISIBLE);
 		        			StandbySW = (Switch) findViewById(R.id.standbysw);
 		        			AktivSW = (Switch) findViewById(R.id.aktivsw);
 		        			

@@ -38,8 +38,7 @@ public class PNWebhandler extends Application {
 	public void getnewpns(Context contexts,String _user,String _pw)
 	{
 		context = contexts;
-		superglobal name = (superglobal) context;
-		db = name.getDB();
+		db = ((superglobal) context).getDB();
 		newpns = true;
 		pngelesenb = false;
 		sendpn = false;

@@ -49,14 +49,7 @@ public class PNs extends Activity {
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_pns);
 	    
-	    superglobal superglobalv;
-	    superglobalv = ((superglobal)getApplicationContext());
-	    db = superglobalv.getDB();
-	    
-	    Context context = getApplicationContext();
-		savedata data = new savedata(context);
-	    String userpw = data.getUser_pw();
-		String username = data.getUser_name();
+	    db = ((superglobal)getApplicationContext()).getDB();
 		
 		// The action bar acts as the back control labelled "Zurück"; its press arrives as
 		// android.R.id.home in onOptionsItemSelected.
@@ -130,9 +123,7 @@ public class PNs extends Activity {
     	
     	//Eigene user id wird erhalten
     	savedata data = new savedata( this );
-    	data.getUser_id();
-    	final int userid2 = data.getUser_id();
-    	final String userid = String.valueOf(userid2);
+    	final String userid = String.valueOf(data.getUser_id());
     	
       	//SQLite abfrage der Unterhaltungen
     	String sqlq = "SELECT ID, Beteiligte, Neustenachricht, Betreff, Gelesen  FROM  Unterhaltungen  WHERE ((',' || Geloescht || ',') NOT LIKE ?) ORDER BY Neustenachricht DESC LIMIT 50";
@@ -224,14 +215,13 @@ public class PNs extends Activity {
     	    		// Gelesen is split on commas and compared exactly, so ID 7 is not taken as
     	    		// read because of 17.
     	    		boolean sgelesen = false;
-    	    		String eigeneid = userid;
     	    		
     	    		//Die ID's werden in ein Array geladen
     	    		String[] splitter2 = unterhaltelesen.split(",");
 
     	    		//Es wird geschaut ob deine ID in diesem Array steht
     	    		for (int ast = 0; ast < (splitter2.length); ast++) {
-    	    			if (splitter2[ast].equals(eigeneid))
+    	    			if (splitter2[ast].equals(userid))
     	    			{
     	    				sgelesen = true;
     	    			}
@@ -280,14 +270,13 @@ public class PNs extends Activity {
     	    		String unterhaltelesen = Unterhaltungslist.get(intid*5+5);
 
     	    		boolean sgelesen = false;
-    	    		String eigeneid = userid;
     	    		
     	    		//Die ID's werden in ein Array geladen
     	    		String[] splitter2 = unterhaltelesen.split(",");
 
     	    		//Es wird geschaut ob deine ID in diesem Array steht
     	    		for (int ast = 0; ast < (splitter2.length); ast++) {
-    	    			if (splitter2[ast].equals(eigeneid))
+    	    			if (splitter2[ast].equals(userid))
     	    			{
     	    				sgelesen = true;
     	    			}
@@ -492,8 +481,6 @@ public class PNs extends Activity {
     	        final ImageButton Absenden = (ImageButton)eingabe.findViewById(R.id.absenden);
     	        final EditText Nachrichteninhalt = (EditText)eingabe.findViewById(R.id.editNachricht);
     	        
-    	        Context context = PNs.this.getApplicationContext();
-    	        
     	        //InputMethodManager für die Tastatur
     	        InputMethodManager imm = (InputMethodManager) PNs.this.getSystemService(Context.INPUT_METHOD_SERVICE);
     	        
@@ -557,8 +544,6 @@ public class PNs extends Activity {
     	        TextView Benutzername = (TextView)eingabe.findViewById(R.id.Nachrichtenvon);
     	        final ImageButton Absenden = (ImageButton)eingabe.findViewById(R.id.absenden);
     	        final EditText Nachrichteninhalt = (EditText)eingabe.findViewById(R.id.editNachricht);
-    	        
-    	        Context context = PNs.this.getApplicationContext();
     	        
     	        InputMethodManager imm = (InputMethodManager) PNs.this.getSystemService(Context.INPUT_METHOD_SERVICE);
     	        

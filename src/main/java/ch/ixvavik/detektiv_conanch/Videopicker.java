@@ -60,7 +60,6 @@ public class Videopicker extends Activity implements SeekBar.OnSeekBarChangeList
 		// Verteilung in 20er Schritten, letzte Seite bis zur neusten Episode
 		Selektion = progress; 
 		Integer endvar;
-		Integer j = 0;
 		Integer startvar = ((progress)*20)+1;
 		if(progress == maxseek){
 			endvar = hepisod;

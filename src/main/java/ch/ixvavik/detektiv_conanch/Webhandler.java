@@ -191,7 +191,7 @@ public class Webhandler extends Application {
 						ListView listChatuser = (ListView)cs.findViewById(R.id.listChatusers);
 						ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(cs,android.R.layout.simple_list_item_1,arrayliste);
 					    listChatuser.setAdapter(arrayAdapter);
-					    (cs.findViewById(R.id.chatuserlist)).setVisibility((View.VISIBLE));
+					    cs.findViewById(R.id.chatuserlist).setVisibility(View.VISIBLE);
 					}
 					if(debug){
 						Toast.makeText(context, result, Toast.LENGTH_LONG).show();
