@@ -276,17 +276,17 @@ public class PNWebhandler extends Application {
 				if(cUnterhaltungen != null)
 					cUnterhaltungen.close();
 
-				cUnterhaltungen = db.rawQuery(sQNachrichten,null);
-				if(cUnterhaltungen != null)
+				Cursor cNachrichten = db.rawQuery(sQNachrichten,null);
+				if(cNachrichten != null)
 				{
-					if(cUnterhaltungen.getCount() > 0)
+					if(cNachrichten.getCount() > 0)
 					{
-						cUnterhaltungen.moveToFirst();
-						HDN = cUnterhaltungen.getString(0);
+						cNachrichten.moveToFirst();
+						HDN = cNachrichten.getString(0);
 					}
 				}
-				if(cUnterhaltungen != null)
-					cUnterhaltungen.close();
+				if(cNachrichten != null)
+					cNachrichten.close();
 
 				jsonObject.accumulate("befehl", "newpns");
 				jsonObject.accumulate("HDU", HDU);
@@ -295,19 +295,19 @@ public class PNWebhandler extends Application {
 			if(usernamen)
 			{
 				String HID = "0";
-				String sQUnterhaltungen = "SELECT ID FROM Benutzer ORDER BY ID DESC LIMIT 1";
+				String sQBenutzer = "SELECT ID FROM Benutzer ORDER BY ID DESC LIMIT 1";
 
-				Cursor cUnterhaltungen = db.rawQuery(sQUnterhaltungen,null);
-				if(cUnterhaltungen != null)
+				Cursor cBenutzer = db.rawQuery(sQBenutzer,null);
+				if(cBenutzer != null)
 				{
-					if(cUnterhaltungen.getCount() > 0)
+					if(cBenutzer.getCount() > 0)
 					{
-						cUnterhaltungen.moveToFirst();
-						HID = cUnterhaltungen.getString(0);
+						cBenutzer.moveToFirst();
+						HID = cBenutzer.getString(0);
 					}
 				}
-				if(cUnterhaltungen != null)
-					cUnterhaltungen.close();
+				if(cBenutzer != null)
+					cBenutzer.close();
 
 				jsonObject.accumulate("befehl", "usernames");
 				jsonObject.accumulate("HID", HID);
