@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -203,7 +205,7 @@ public class PNs extends Activity {
     		    	Nachrichtenanzeigen(Unterhaltungslist.get(intid*5+1));
 
     		    	//Gelesen
-    		    	row.setBackgroundColor(0x00000000);
+    		    	row.setBackgroundColor(Color.TRANSPARENT);
     	    		abdunkler.setVisibility(View.VISIBLE);
     	    		//end gelesen
     	    		
@@ -260,7 +262,7 @@ public class PNs extends Activity {
     		    	Nachrichtenanzeigen(Unterhaltungslist.get(intid*5+1));
 
     		    	//Gelesen
-    		    	row.setBackgroundColor(0x00000000);
+    		    	row.setBackgroundColor(Color.TRANSPARENT);
     	    		abdunkler.setVisibility(View.VISIBLE);
     	    		//end gelesen
     	    		
@@ -357,7 +359,7 @@ public class PNs extends Activity {
     		for (int ugs = 0; ugs < (splitter3.length); ugs++) {
     			if (splitter3[ugs].equals(userid))
     			{
-    				row.setBackgroundColor(0x00000000);
+    				row.setBackgroundColor(Color.TRANSPARENT);
     	    		abdunkler.setVisibility(View.VISIBLE);
     			}
     		}
@@ -380,7 +382,7 @@ public class PNs extends Activity {
 			Calendar c = Calendar.getInstance();
 			// Midnight of today is the reference point. Neustenachricht is in seconds and is
 			// multiplied by 1000L, so the product is a long. A value at or after midnight shows
-			// "Heute". A value up to 86400000 ms (24 h) before midnight shows "Gestern". Anything
+			// "Heute". A value up to one day before midnight shows "Gestern". Anything
 			// older shows its date as dd.MM.yy.
 			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -393,7 +395,7 @@ public class PNs extends Activity {
 				UnterhaltungsDatum.setText("Heute");
 			}
 			//Was wenn gestern
-			else if (Integer.parseInt(Unterhaltungslist.get(i*5+3)) * 1000L - (todayInMillis - 86400000L) >= 0)
+			else if (Integer.parseInt(Unterhaltungslist.get(i*5+3)) * 1000L - (todayInMillis - DateUtils.DAY_IN_MILLIS) >= 0)
 			{
 				//Zeigt "Gestern" an
 				UnterhaltungsDatum.setText("Gestern");
@@ -646,7 +648,7 @@ public class PNs extends Activity {
 				datumuhrzeit = "Heute, " + datumuhrzeit;
 			}
 			//Was wenn gestern
-			else if (Integer.parseInt(Nachrichtenliste.get(i*3+3)) * 1000L - (todayInMillis - 86400000L) >= 0)
+			else if (Integer.parseInt(Nachrichtenliste.get(i*3+3)) * 1000L - (todayInMillis - DateUtils.DAY_IN_MILLIS) >= 0)
 			{
 				//Zeigt "Gestern" an
 				datumuhrzeit = "Gestern, " + datumuhrzeit;
